@@ -1,0 +1,22 @@
+package com.ixnerix.dialerplus;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.widget.TextView;
+
+import com.ixnerix.plus.R;
+import com.pelrelor.network.Utils;
+
+public class AboutActivity extends c {
+    private TextView versionView;
+
+    /**
+     * Fills the version view from Utils.getAppVersion each time the screen is created.
+     */
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about);
+        this.versionView = (TextView) findViewById(R.id.version);
+        this.versionView.setText(Utils.getAppVersion(this));
+    }
+}

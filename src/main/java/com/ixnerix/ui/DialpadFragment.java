@@ -1,0 +1,167 @@
+package com.ixnerix.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.b.j;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnerix.dialerplus.CallDialogActivity;
+import com.ixnerix.dialerplus.DialpadActivity;
+import com.ixnerix.plus.R;
+import com.ixnerix.util.DialerView;
+import com.pelrelor.application.DialerApplication;
+import com.pelrelor.jniwrapper.JNIWrapper;
+
+/**
+ * Dial pad screen. It wires the keypad, the call button, the contact picker and the history
+ * button, and places calls only while registrationStatus is "Registered".
+ */
+public final class DialpadFragment extends j implements View.OnClickListener, DialerView.Callback {
+    public DialerView dialerView;
+    public Handler handler;
+    TextView footer;
+    private ImageButton callButton;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_dialpad, container, false);
+    }
+
+    @Override
+    public final void a(Bundle savedInstance) {
+        super.a(savedInstance);
+        this.handler = new Handler();
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstance) {
+        super.a(view, savedInstance);
+        // The true flag turns key tones on. This fragment is the callback, though its
+        // onDigitPressed does nothing.
+        dialerView = new DialerView(h(), view, this, true);
+        callButton = (ImageButton) view.findViewById(R.id.btn_call);
+        callButton.setOnClickListener(this);
+        footer = (TextView) view.findViewById(R.id.footer);
+        view.findViewById(R.id.contact).setOnClickListener(this);
+        view.findViewById(R.id.history).setOnClickListener(this);
+    }
+
+    /**
+     * Strips plus signs, spaces, dashes and dots before showing the number, so "+1 555-123.4567"
+     * becomes "15551234567". A null or empty number leaves the field as it was.
+     */
+    public final void setNumber(String number) {
+        DialerView dialerView = this.dialerView;
+        if (!TextUtils.isEmpty(number)) {
+            String cleanedNumber = number.replace("+", "").replace(" ", "").replace("-", "").replace(".", "");
+            dialerView.numberField.setText(cleanedNumber);
+        }
+    }
+
+    public final void dial(String number) {
+        // The exact string "*#*#7#7#" switches on echo state instead of dialing. It is checked
+        // before the registration test, so it also works while not registered.
+        if ("*#*#7#7#".equals(number)) {
+            JNIWrapper.getInstance().setechostate(true, ((DialerApplication) h().getApplication()).startTime);
+            Toast.makeText(h(), "Echo tester is enabled", Toast.LENGTH_SHORT).show();
+            setNumber("");
+        } else if (((DialpadActivity) h()).registrationStatus.equals("Registered")) {
+            if (TextUtils.isEmpty(number)) {
+                return;
+            }
+            // Without RECORD_AUDIO the permission is requested with code 1001, and no call is
+            // placed on this press.
+            boolean hasAudioPermission = android.support.v4.b.a.a(h(),
+                    Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+
+            if (!hasAudioPermission) {
+                android.support.v4.b.a.a(h(),
+                        new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
+            }
+            if (hasAudioPermission) {
+                // The call uses the field's current text, not the number argument.
+                JNIWrapper.getInstance().makeCall(dialerView.getNumber(), ((DialerApplication) h().getApplication()).startTime);
+                Intent intent = new Intent(h(), CallDialogActivity.class);
+                intent.putExtra("dial_number", dialerView.getNumber());
+                // starting an activity needs the fragment to be attached to its host
+                if (A == null) {
+                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+                }
+                A.a(this, intent, -1);
+            }
+        } else {
+            Toast.makeText(h(), "You are not connected yet", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public final void onDigitPressed(int d) {
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (v == callButton) {
+            dial(dialerView.getNumber());
+        } else if (v.getId() == R.id.contact) {
+            // Picks a phone-number row rather than a whole contact, so the returned URI can be
+            // queried for Phone.NUMBER. Request code 125 is the same value as
+            // DialerView.pickContactRequestCode.
+            Intent contactIntent = new Intent(
+                    Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+            contactIntent.setType(Phone.CONTENT_TYPE);
+            if (A == null) {
+                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+            }
+            A.a(this, contactIntent, 125);
+        } else if (v.getId() == R.id.history) {
+            {
+                DialpadActivity dialpadActivity = (DialpadActivity) h();
+                // Each tap creates a new HistoryFragment and stores it on the activity.
+                dialpadActivity.historyFragment = new HistoryFragment();
+                dialpadActivity.c().a().a(dialpadActivity.historyFragment).a()
+                        .b();
+            }
+        }
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        // Only the contact-pick result is handled here, but every result still goes on to super. A
+        // missing URI or cursor ends quietly, and only the first row's number is used.
+        if (resultCode == Activity.RESULT_OK && requestCode == 125) {
+            Uri uri = data.getData();
+            if (uri == null) {
+                return;
+            }
+            String phoneNumber = null;
+            Cursor c = h().getContentResolver().query(uri, new String[]{Phone.NUMBER}, null, null, null);
+            if (c == null) {
+                return;
+            }
+            try {
+                if (c.moveToNext()) {
+                    phoneNumber = c.getString(0);
+                    setNumber(phoneNumber);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        super.a(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,132 @@
+package com.ixnerix.ui;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Process;
+import android.support.v4.b.w;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixnerix.dialerplus.DialpadActivity;
+import com.ixnerix.dialerplus.DialpadActivity$3;
+import com.ixnerix.recent.RecentListAdapter;
+import com.ixnerix.recent.RecentListAdapter$1;
+import com.pelrelor.prefs.CallInfo;
+import com.pelrelor.prefs.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists reddialer_call_log with the highest _id first, and passes a tapped entry's number back
+ * toward the dialpad.
+ */
+public final class HistoryFragment extends w implements AdapterView.OnItemClickListener {
+
+    private RecentListAdapter adapter;
+    private Handler handler;
+
+    @Override
+    public final void a(Bundle savedInstance) {
+        super.a(savedInstance);
+
+        // Created here so the loader thread can post its results back to the thread that made this
+        // Handler.
+        this.handler = new Handler();
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstance) {
+        super.a(view, savedInstance);
+
+        this.adapter = new RecentListAdapter(h(), F());
+        F().setAdapter(this.adapter);
+        F().setDivider(null);
+        F().setDividerHeight(0);
+        this.F().setOnItemClickListener(this);
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+
+        // Runs on every n(). The whole table is read off the UI thread at lowest priority, and
+        // only the finished list crosses back through the handler.
+        new Thread() {
+            @Override
+            public final void run() {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
+
+                // Load everything into memory
+                final DatabaseHelper dbHelper = new DatabaseHelper(HistoryFragment.this.h());
+                final List<CallInfo> callInfos = new ArrayList<CallInfo>();
+                final SQLiteDatabase db = dbHelper.getReadableDatabase();
+
+                // Columns are looked up by name on each row, so the column order in the table does
+                // not matter.
+                Cursor c = db.rawQuery("select * from reddialer_call_log ORDER BY _id DESC", null);
+                if (c != null && c.moveToFirst()) {
+                    do {
+                        CallInfo callInfo = new CallInfo();
+                        callInfo.id = c.getInt(c.getColumnIndex("_id"));
+                        callInfo.calleeName = c.getString(c.getColumnIndex("callee_name"));
+                        callInfo.calleeNumber = c.getString(c.getColumnIndex("callee_number"));
+                        callInfo.calleeType = c.getInt(c.getColumnIndex("callee_type"));
+                        callInfo.calleeNumberType = c.getString(c.getColumnIndex("callee_number_type"));
+                        callInfo.calleeDateTime = c.getString(c.getColumnIndex("callee_date_time"));
+                        callInfo.calleeDuration = c.getString(c.getColumnIndex("callee_duration"));
+
+                        callInfos.add(callInfo);
+                    } while (c.moveToNext());
+                }
+
+                if (c != null)
+                    c.close();
+                db.close();
+
+                // Update GUI
+                HistoryFragment.this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Clearing first keeps repeated n() calls from duplicating rows. The
+                        // selection state is reset on every entry.
+                        HistoryFragment.this.adapter.clear();
+                        RecentListAdapter recentAdapter = HistoryFragment.this.adapter;
+                        for (int i = 0; i < callInfos.size(); i++) {
+                            CallInfo callInfo = callInfos.get(i);
+                            callInfo.selected = false;
+                            recentAdapter.add(callInfo);
+                        }
+
+                        final Handler handler = new Handler();
+                        new RecentListAdapter$1(recentAdapter, callInfos, handler).start();
+                        // Any exception from a(true, true) is printed and swallowed, so the filled
+                        // adapter stays in place.
+                        try {
+                            HistoryFragment.this.a(true, true);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        final DialpadActivity dialpadActivity = (DialpadActivity) this.h();
+        final CallInfo callInfo = (CallInfo) this.adapter.getItem(position);
+        final String number = callInfo.calleeNumber;
+        // Nothing happens while the activity has no dialpadFragment. Otherwise the number goes to
+        // DialpadActivity$3 after a 100 ms delay.
+        if (dialpadActivity.dialpadFragment != null) {
+            {
+                dialpadActivity.c().b();
+                dialpadActivity.handler.postDelayed(new DialpadActivity$3(dialpadActivity, number), 100);
+            }
+        }
+    }
+}

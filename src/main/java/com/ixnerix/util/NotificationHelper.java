@@ -1,0 +1,54 @@
+package com.ixnerix.util;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.ad;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnerix.dialerplus.SplashScreenActivity;
+import com.ixnerix.plus.R;
+import com.pelrelor.network.Utils;
+
+public final class NotificationHelper {
+	public static Snackbar showSnackbar(final View v, final String text) {
+		Snackbar snackbar = Snackbar.a(v, text, 0);
+		// Recolours the snackbar's own text view to white before showing it.
+		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+		textView.setTextColor(Color.WHITE);
+		snackbar.g();
+		return snackbar;
+	}
+	
+    public static void showNotification(final Context context, final String tip) {
+        final NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // MAIN with LAUNCHER makes a tap start SplashScreenActivity with the same action and
+        // category a launcher start uses.
+        final Intent notificationIntent = new Intent();
+        notificationIntent.setClass(context, SplashScreenActivity.class);
+        notificationIntent.setAction("android.intent.action.MAIN");
+        notificationIntent.addCategory("android.intent.category.LAUNCHER");
+        // The request code comes from the clock, so calls made at different milliseconds get
+        // separate PendingIntents.
+        final PendingIntent contentIntent = PendingIntent.getActivity(context,
+                (int) System.currentTimeMillis(), notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        ad.d notification = new ad.d(context)
+                .a(Utils.getAppName(context))
+                .b(tip)
+                .a(R.mipmap.ic_stat_ic_launcher);
+
+        notification.d = contentIntent;
+
+        // The fixed id 84124 means each new notification replaces the previous one instead of
+        // stacking.
+        notificationManager.notify(84124, notification.a(false).a());
+    }
+}
