@@ -10,8 +10,8 @@ import com.pelrelor.prefs.EncodedImage;
 import java.util.List;
 
 /**
- * Looks up each call's contact photo by name, stores it Base64-encoded in the adapter under the
- * call's type, then requests one refresh.
+ * Looks up each call's contact photo by number, stores it Base64-encoded in the adapter under the
+ * call's row id, then requests one refresh.
  */
 final public class PhotoLoaderThread extends Thread {
 
@@ -39,11 +39,11 @@ final public class PhotoLoaderThread extends Thread {
 		for (int i = 0; i < calls.size(); i++) {
 			final CallInfo info = (CallInfo) calls.get(i);
 
-			photo = ContactUtils.lookupContact(info.name, adapter.context,
+			photo = ContactUtils.lookupContact(info.calleeNumber, adapter.context,
 					false);
 			// Only visible photos are stored; other rows keep the placeholder.
 			if (photo.visible) {
-				adapter.photoPaths.append(info.type,
+				adapter.photoPaths.append(info.id,
 						ContactUtils.encodeBitmap(photo.toBitmap()));
 			}
 		}

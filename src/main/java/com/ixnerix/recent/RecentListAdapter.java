@@ -28,7 +28,7 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 		AbsListView.OnScrollListener {
 
 	/**
-	 * Keyed by CallInfo.type; values are Base64 images written by PhotoLoaderThread from another
+	 * Keyed by CallInfo.id; values are Base64 images written by PhotoLoaderThread from another
 	 * thread.
 	 */
 	SparseArray<String> photoPaths;
@@ -110,22 +110,22 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 
 		final CallInfo entry = getItem(position);
 
-		holder.nameView.setText(entry.number);
+		holder.nameView.setText(entry.calleeNumber);
 
-		// dateTime is shown as a length and duration as a clock time and date. dateTime must parse
+		// duration is shown as a length and dateTime as a clock time and date. duration must parse
 		// as a long or this line throws.
-		holder.durationView.setText(new StringBuilder().append(getTimeText(Long.parseLong(entry.dateTime)))
+		holder.durationView.setText(new StringBuilder().append(getTimeText(Long.parseLong(entry.duration)))
 				.append(", ")
-				.append(formatTime(entry.duration))
+				.append(formatTime(entry.dateTime))
 				.append(", ")
-				.append(formatDate(entry.duration)).toString());
+				.append(formatDate(entry.dateTime)).toString());
 
 		// While scrolling, only the placeholder is set, so no Base64 decoding runs for each row
 		// during a fling.
 		if (!scrolling) {
 			// A decode failure leaves whatever image the recycled row already had.
 			try {
-				final String type = photoPaths.get(entry.type);
+				final String type = photoPaths.get(entry.id);
 				if (type != null) {
 					holder.avatarView.setImageBitmap(ContactUtils
 							.decodeBase64Bitmap(type));

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.ixnerix.dialerplus.DialpadActivity;
 import com.ixnerix.dialerplus.DialpadActivity$3;
 import com.ixnerix.recent.RecentListAdapter;
-import com.ixnerix.recent.RecentListAdapter$1;
+import com.ixnerix.recent.PhotoLoaderThread;
 import com.pelrelor.prefs.CallInfo;
 import com.pelrelor.prefs.DatabaseHelper;
 
@@ -73,10 +73,10 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
                         callInfo.id = c.getInt(c.getColumnIndex("_id"));
                         callInfo.calleeName = c.getString(c.getColumnIndex("callee_name"));
                         callInfo.calleeNumber = c.getString(c.getColumnIndex("callee_number"));
-                        callInfo.calleeType = c.getInt(c.getColumnIndex("callee_type"));
-                        callInfo.calleeNumberType = c.getString(c.getColumnIndex("callee_number_type"));
-                        callInfo.calleeDateTime = c.getString(c.getColumnIndex("callee_date_time"));
-                        callInfo.calleeDuration = c.getString(c.getColumnIndex("callee_duration"));
+                        callInfo.type = c.getInt(c.getColumnIndex("callee_type"));
+                        callInfo.numberType = c.getString(c.getColumnIndex("callee_number_type"));
+                        callInfo.dateTime = c.getString(c.getColumnIndex("callee_date_time"));
+                        callInfo.duration = c.getString(c.getColumnIndex("callee_duration"));
 
                         callInfos.add(callInfo);
                     } while (c.moveToNext());
@@ -101,7 +101,7 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
                         }
 
                         final Handler handler = new Handler();
-                        new RecentListAdapter$1(recentAdapter, callInfos, handler).start();
+                        new PhotoLoaderThread(recentAdapter, callInfos, handler).start();
                         // Any exception from a(true, true) is printed and swallowed, so the filled
                         // adapter stays in place.
                         try {

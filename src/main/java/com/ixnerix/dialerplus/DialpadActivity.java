@@ -1,0 +1,65 @@
+package com.ixnerix.dialerplus;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.ixnerix.plus.R;
+import com.ixnerix.ui.DialpadFragment;
+import com.ixnerix.ui.DialpadFragment$1;
+import com.ixnerix.ui.HistoryFragment;
+import com.melvarex.UpdateChecker;
+import com.pelrelor.jniwrapper.JNIWrapper;
+
+/**
+ * Hosts the dial pad and the call history, and hears the engine's registration state. It holds no
+ * anonymous class: the name DialpadActivity$3 belongs to the runnable that redials from the history.
+ */
+public class DialpadActivity extends BaseActivity implements JNIWrapper.ResponseListener {
+    /** The engine's last registration text; calls go out only while it is "Registered". */
+    public volatile String registrationStatus = "";
+    public DialpadFragment dialpadFragment;
+    public HistoryFragment historyFragment;
+    public Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new Handler();
+        dialpadFragment = new DialpadFragment();
+        c().a().a(dialpadFragment).b();
+        // The inner checker is the outer one's listener, so UpdateChecker's own dialog prompts.
+        new UpdateChecker(this, new UpdateChecker(this, null));
+        UpdateChecker.startVersionCheck();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        JNIWrapper.getInstance().setOnJNIResponseListener(this);
+    }
+
+    @Override
+    public void onRegState2(int code, String message) {
+        registrationStatus = message;
+        handler.post(new DialpadFragment$1(dialpadFragment, message));
+    }
+
+    @Override
+    public void onCallState2(int code, String message) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.about);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, AboutActivity.class));
+        return true;
+    }
+}
