@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +104,8 @@ public class CallsTest {
         CallDialogActivity call = (CallDialogActivity) host.top();
         assertEquals("123", text(call, R.id.caller_number));
         host.runUntil(() -> text(call, R.id.call_state).equals("Connected"));
+        Notification status = shadowOf((NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(84124);
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(status.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_duration).getVisibility());
         host.runFor(1000);
         press(call, R.id.end_btn);
@@ -168,6 +178,37 @@ public class CallsTest {
         call.onBackPressed();
         assertEquals(View.GONE, call.findViewById(R.id.dtmf_layout).getVisibility());
         assertFalse(call.isFinishing());
+    }
+
+    /** Contacts with one phone number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"+1 555-123.4567"});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedContactFillsThePadAndAddSavesTheNumber() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DialpadActivity pad = dialPad(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        press(pad, R.id.dialer_button_add, R.id.contact);
+        host.runFor(200);
+        assertEquals(1, host.external.size());
+        Intent pick = host.external.get(0);
+        shadowOf(pad).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("15551234567", pad.dialpadFragment.dialerView.getNumber());
+        press(pad, R.id.dialer_button_add);
+        host.runFor(200);
+        assertEquals("15551234567", host.external.get(1).getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
