@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -51,6 +55,17 @@ public class StartTest {
         assertTrue(((EditText) settings.findViewById(R.id.operator_code)).getError() != null);
         assertEquals(settings, host.top());
         assertEquals(0, AppPreferences.getInstance().getOc());
+        settings.onBackPressed();
+        host.runUntil(() -> host.top() == null);
+    }
+
+    @Test
+    public void onNetworkType8TheHostsAreCheckedOnOneThread() {
+        AppPreferences.getInstance().setOc(7);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 8, 0, true, NetworkInfo.State.CONNECTED));
+        host.launch();
+        host.runUntil(() -> host.top() instanceof DialpadActivity);
     }
 
     @Test
