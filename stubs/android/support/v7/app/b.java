@@ -11,51 +11,39 @@ import android.content.DialogInterface;
 public class b {
 
     public static class a {
-        /** What the dialog is built from; o says whether it can be cancelled. */
+        /** Settings read when the dialog is made; o says whether it can be cancelled. */
         public static class Params {
-            public CharSequence message;
-            public CharSequence positiveText;
-            public DialogInterface.OnClickListener positiveListener;
-            public CharSequence negativeText;
-            public DialogInterface.OnClickListener negativeListener;
             public boolean o = true;
         }
 
         public final Params a = new Params();
-        private final Context context;
+        private final AlertDialog.Builder builder;
 
         public a(Context context) {
-            this.context = context;
+            builder = new AlertDialog.Builder(context);
         }
 
         /** Sets the message. */
         public a b(CharSequence message) {
-            a.message = message;
+            builder.setMessage(message);
             return this;
         }
 
         /** Sets the positive button. */
         public a a(CharSequence text, DialogInterface.OnClickListener listener) {
-            a.positiveText = text;
-            a.positiveListener = listener;
+            builder.setPositiveButton(text, listener);
             return this;
         }
 
         /** Sets the negative button. */
         public a b(CharSequence text, DialogInterface.OnClickListener listener) {
-            a.negativeText = text;
-            a.negativeListener = listener;
+            builder.setNegativeButton(text, listener);
             return this;
         }
 
         /** Creates the dialog. */
         public AlertDialog a() {
-            return new AlertDialog.Builder(context)
-                    .setMessage(a.message)
-                    .setPositiveButton(a.positiveText, a.positiveListener)
-                    .setNegativeButton(a.negativeText, a.negativeListener)
-                    .setCancelable(a.o)
-                    .create();
+            return builder.setCancelable(a.o).create();
         }
     }
 }
