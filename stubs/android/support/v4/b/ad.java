@@ -22,9 +22,12 @@ public class ad {
         public d(Context context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.createNotificationChannel(new NotificationChannel("default",
-                        context.getApplicationInfo().loadLabel(context.getPackageManager()),
-                        NotificationManager.IMPORTANCE_LOW));
+                // The call screen builds a notification every second: the channel is made only once.
+                if (manager.getNotificationChannel("default") == null) {
+                    manager.createNotificationChannel(new NotificationChannel("default",
+                            context.getApplicationInfo().loadLabel(context.getPackageManager()),
+                            NotificationManager.IMPORTANCE_LOW));
+                }
                 builder = new Notification.Builder(context, "default");
             } else {
                 builder = new Notification.Builder(context);
