@@ -56,8 +56,7 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void offlineTheCheckEndsInAConnectionError() throws InterruptedException {
-        new Host(app).offline();
+    public void withNothingAnsweringOnTheStoresHostTheCheckEndsInAConnectionError() throws InterruptedException {
         new UpdateChecker(activity, recorder);
         UpdateChecker.startVersionCheck();
         for (int i = 0; i < 500 && heard.isEmpty(); i++) {
