@@ -143,7 +143,10 @@ final class VersionFetchTask extends AsyncTask<Object, Boolean, Integer> {
     @Override
     protected final void onPostExecute(Integer result) {
         // version was set on the background thread and is read here on the UI thread; codes other
-        // than 0 to 4 are ignored.
+        // than 0 to 4, and the null of another store, are ignored.
+        if (result == null) {
+            return;
+        }
         if (result == 0) {
             listener.onNewVersion(version);
         } else if (result == 2) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ixnerix.dialerplus.DialpadActivity;
@@ -64,6 +65,17 @@ public class UpdateCheckerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[connection error]", heard.toString());
+    }
+
+    @Test
+    public void aStoreOtherThanPlayOrAmazonIsIgnored() throws InterruptedException {
+        VersionFetchTask task = new VersionFetchTask(null, new UpdateChecker(activity, recorder), activity);
+        task.execute();
+        while (task.getStatus() != AsyncTask.Status.FINISHED) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[]", heard.toString());
     }
 
     @Test

@@ -349,9 +349,10 @@ public class CallDialogActivity extends c implements View.OnClickListener, Chron
         // The number to call comes from the "dial_number" intent extra.
         this.dialNumber = this.getIntent().getStringExtra("dial_number");
         this.callLogDb = new DatabaseHelper(this);
-        // finish() only schedules the close, so the rest of onCreate still runs.
+        // finish() only schedules the close, so onCreate stops here itself.
         if (TextUtils.isEmpty(this.dialNumber)) {
             finish();
+            return;
         }
         this.speakerToggle = (ToggleButton) this.findViewById(R.id.speaker);
         this.speakerToggle.setOnClickListener(this);
@@ -397,7 +398,9 @@ public class CallDialogActivity extends c implements View.OnClickListener, Chron
      */
     protected void onDestroy() {
         super.onDestroy();
-        this.handler.removeCallbacks(this.hangUpTask);
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.hangUpTask);
+        }
         this.audioManager.setMode(AudioManager.MODE_NORMAL);
         this.audioManager.setSpeakerphoneOn(false);
         this.audioManager.setBluetoothScoOn(false);

@@ -15,6 +15,7 @@ import com.ixnerix.plus.R;
 import com.pelrelor.prefs.EncodedImage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class ContactUtils {
@@ -127,6 +128,11 @@ public final class ContactUtils {
                 // visible is set only when a photo stream was actually opened.
                 image_bitmap.visible = true;
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             bitmap = BitmapFactory.decodeResource(context.getResources(),

@@ -158,6 +158,11 @@ public class CallsTest {
     }
 
     @Test
+    public void aCallScreenWithoutANumberClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(CallDialogActivity.class).setup().destroy().get().isFinishing());
+    }
+
+    @Test
     public void aRepeatedUnansweredCallIsLoggedOnce() {
         endedCall("555", 487, "Request Terminated");
         endedCall("555", 487, "Request Terminated");
