@@ -96,8 +96,8 @@ final class VersionFetchTask extends AsyncTask<Object, Boolean, Integer> {
                     while ((temp = reader.readLine()) != null) {
                         if (temp.contains("<li><strong>Version:</strong>")) {
                             // cut the label markup before the version and the tag after it
-                            version = temp.substring(38);
-                            version = version.substring(0, version.length() - 5);
+                            version = temp.substring(temp.indexOf("<li><strong>Version:</strong>") + 29);
+                            version = version.split("</li>")[0].trim();
                             // Amazon returns 0 at the first match and never reaches the digit
                             // check below.
                             return 0;

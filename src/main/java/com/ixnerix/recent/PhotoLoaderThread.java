@@ -43,8 +43,10 @@ final public class PhotoLoaderThread extends Thread {
 					false);
 			// Only visible photos are stored; other rows keep the placeholder.
 			if (photo.visible) {
-				adapter.photoPaths.append(info.id,
-						ContactUtils.encodeBitmap(photo.toBitmap()));
+				final String encoded = ContactUtils.encodeBitmap(photo.toBitmap());
+				synchronized (adapter.photoPaths) {
+					adapter.photoPaths.append(info.id, encoded);
+				}
 			}
 		}
 

@@ -29,7 +29,7 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 
 	/**
 	 * Keyed by CallInfo.id; values are Base64 images written by PhotoLoaderThread from another
-	 * thread.
+	 * thread, so both sides lock it.
 	 */
 	SparseArray<String> photoPaths;
 	Context context;
@@ -125,7 +125,10 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 		if (!scrolling) {
 			// A decode failure leaves whatever image the recycled row already had.
 			try {
-				final String type = photoPaths.get(entry.id);
+				final String type;
+				synchronized (photoPaths) {
+					type = photoPaths.get(entry.id);
+				}
 				if (type != null) {
 					holder.avatarView.setImageBitmap(ContactUtils
 							.decodeBase64Bitmap(type));

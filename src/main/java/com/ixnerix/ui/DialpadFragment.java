@@ -78,7 +78,7 @@ public final class DialpadFragment extends j implements View.OnClickListener, Di
         if ("*#*#7#7#".equals(number)) {
             JNIWrapper.getInstance().setechostate(true, ((DialerApplication) h().getApplication()).startTime);
             Toast.makeText(h(), "Echo tester is enabled", Toast.LENGTH_SHORT).show();
-            setNumber("");
+            dialerView.numberField.setText("");
         } else if (((DialpadActivity) h()).registrationStatus.equals("Registered")) {
             if (TextUtils.isEmpty(number)) {
                 return;
