@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnerix.dialerplus.CallsTest;
 import com.ixnerix.plus.R;
 import com.ixnerix.util.ContactUtils;
 import com.pelrelor.prefs.CallInfo;
@@ -78,7 +77,7 @@ public class RecentListAdapterTest {
     }
 
     /** Contacts whose id is their number, each with a photo ten times as wide as its id. */
-    public static class PhotoContacts extends ContentProvider {
+    public static class PhotoContacts extends CallsTest.Contacts {
         static ParcelFileDescriptor displayPhoto;
 
         @Override
@@ -102,12 +101,6 @@ public class RecentListAdapterTest {
                 throw new IllegalStateException(e);
             }
         }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
