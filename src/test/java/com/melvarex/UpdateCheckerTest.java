@@ -57,24 +57,18 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void withNothingAnsweringOnTheStoresHostTheCheckEndsInAConnectionError() throws InterruptedException {
+    public void withNothingAnsweringOnTheStoresHostTheCheckEndsInAConnectionError() {
         new UpdateChecker(activity, recorder);
         UpdateChecker.startVersionCheck();
-        for (int i = 0; i < 500 && heard.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        new Host(app).runUntil(() -> !heard.isEmpty());
         assertEquals("[connection error]", heard.toString());
     }
 
     @Test
-    public void aStoreOtherThanPlayOrAmazonIsIgnored() throws InterruptedException {
+    public void aStoreOtherThanPlayOrAmazonIsIgnored() {
         VersionFetchTask task = new VersionFetchTask(null, new UpdateChecker(activity, recorder), activity);
         task.execute();
-        while (task.getStatus() != AsyncTask.Status.FINISHED) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        new Host(app).runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("[]", heard.toString());
     }
 
