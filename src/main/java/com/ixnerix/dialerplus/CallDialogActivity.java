@@ -349,7 +349,7 @@ public class CallDialogActivity extends c implements View.OnClickListener, Chron
         // The number to call comes from the "dial_number" intent extra.
         this.dialNumber = this.getIntent().getStringExtra("dial_number");
         this.callLogDb = new DatabaseHelper(this);
-        // finish() only schedules the close, so onCreate stops here itself.
+        // finish() only schedules the close, so onCreate returns here.
         if (TextUtils.isEmpty(this.dialNumber)) {
             finish();
             return;
