@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.b.ad;
 import android.view.WindowManager;
+
+import com.ixnerix.util.NotificationHelper;
 
 import com.melvarex.prompt.DismissListener;
 import com.melvarex.prompt.OpenStoreListener;
@@ -162,32 +163,31 @@ public final class UpdateChecker implements VersionResultListener, UpdateListene
             } catch (PackageManager.NameNotFoundException ignored) {
             }
 
-            ad.d builder = new ad.d(context);
-            builder.c(context.getString(ResourceIds.StringIds.newUpdateAvailable))
-                    .a(appName)
-                    .b(context.getString(ResourceIds.StringIds.newUpdateAvailable))
-                    .a(notificationView)
-                    .a();
+            Notification.Builder builder = NotificationHelper.newBuilder(context);
+            builder.setTicker(context.getString(ResourceIds.StringIds.newUpdateAvailable))
+                    .setContentTitle(appName)
+                    .setContentText(context.getString(ResourceIds.StringIds.newUpdateAvailable))
+                    .setContentIntent(notificationView);
 
             // icon 0 means no custom icon, so the store's bundled icon is used; an unknown store
             // sets none.
             if (icon == 0) {
                 if (_s == Store.googlePlay) {
-                    builder.a(ResourceIds.DrawableIds.ic_stat_play_store);
+                    builder.setSmallIcon(ResourceIds.DrawableIds.ic_stat_play_store);
                 } else if (_s == Store.amazon) {
-                    builder.a(ResourceIds.DrawableIds.ic_stat_amazon);
+                    builder.setSmallIcon(ResourceIds.DrawableIds.ic_stat_amazon);
                 }
             } else {
-                builder.a(icon);
+                builder.setSmallIcon(icon);
             }
 
-            Notification notificationCompat = builder.a();
+            Notification notification = builder.build();
             // This assignment replaces every flag the builder set with auto-cancel alone.
-            notificationCompat.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 makes a new prompt replace any earlier one.
-            notificationManager.notify(0, notificationCompat);
+            notificationManager.notify(0, notification);
         } else if (displayMode == PromptStyle.dialog) {
             Context context = activity;
             Store _s = store;

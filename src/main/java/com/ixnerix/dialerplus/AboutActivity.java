@@ -1,13 +1,13 @@
 package com.ixnerix.dialerplus;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.c;
 import android.widget.TextView;
 
 import com.ixnerix.plus.R;
 import com.pelrelor.network.Utils;
 
-public class AboutActivity extends c {
+public class AboutActivity extends Activity {
     private TextView versionView;
 
     /**

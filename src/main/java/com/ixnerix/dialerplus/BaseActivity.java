@@ -1,11 +1,12 @@
 package com.ixnerix.dialerplus;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelrelor.application.DialerApplication;
 
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends Activity {
     protected FirebaseAnalytics analytics;
 
     @Override

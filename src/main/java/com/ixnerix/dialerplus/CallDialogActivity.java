@@ -1,5 +1,6 @@
 package com.ixnerix.dialerplus;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v7.app.c;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.text.DecimalFormat;
  * Screen for one outgoing call. It starts when created, follows the call states reported through
  * JNIWrapper, and writes one call-log row when the call ends.
  */
-public class CallDialogActivity extends c implements View.OnClickListener, Chronometer.OnChronometerTickListener,
+public class CallDialogActivity extends Activity implements View.OnClickListener, Chronometer.OnChronometerTickListener,
         DialerView.Callback, JNIWrapper.ResponseListener {
     private TextView callerNameView;
     private TextView stateView;
@@ -381,8 +381,8 @@ public class CallDialogActivity extends c implements View.OnClickListener, Chron
         this.contactPanel = new DialerView(this, this.findViewById(android.R.id.content), this, false);
         // Request code 1005 must match the case in onRequestPermissionsResult, which repeats the
         // contact lookup.
-        if (android.support.v4.b.a.a(this, "android.permission.READ_CONTACTS") != 0) {
-            android.support.v4.b.a.a(this, new String[]{"android.permission.READ_CONTACTS"}, 1005);
+        if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 1005);
         }
 
         // These starting levels are applied on every create, and the mute toggle assumes level 2.5

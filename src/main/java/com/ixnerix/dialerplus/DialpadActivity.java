@@ -29,7 +29,7 @@ public class DialpadActivity extends BaseActivity implements JNIWrapper.Response
         super.onCreate(savedInstanceState);
         handler = new Handler();
         dialpadFragment = new DialpadFragment();
-        c().a().a(dialpadFragment).b();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, dialpadFragment).commit();
         // The inner checker is the outer one's listener, so UpdateChecker's own dialog prompts.
         new UpdateChecker(this, new UpdateChecker(this, null));
         UpdateChecker.startVersionCheck();

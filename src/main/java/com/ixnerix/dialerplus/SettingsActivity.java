@@ -1,7 +1,7 @@
 package com.ixnerix.dialerplus;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.c;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,7 +12,7 @@ import com.pelrelor.prefs.AppPreferences;
  * First-run settings: the operator code. A whole number above 0 is stored and the result is OK;
  * anything else shows an error and the screen stays.
  */
-public class SettingsActivity extends c implements View.OnClickListener {
+public class SettingsActivity extends Activity implements View.OnClickListener {
     private EditText operatorCodeField;
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixnerix.dialerplus;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityCh
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SplashScreenActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 // Init stops here until onRequestPermissionsResult calls startInit again.
-                android.support.v4.b.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
             }
             if (granted) {
                 if (Utils.isNetworkAvailable(this)) {
@@ -144,24 +145,24 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityCh
         } else {
             // On denial, Continue re-enters startInit, which asks again, and Cancel closes this
             // activity.
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(SplashScreenActivity.this);
-            builder.b("You must allow the permissions to continue.");
-            builder.a("Continue", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this);
+            builder.setMessage("You must allow the permissions to continue.");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     startInit();
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     SplashScreenActivity.this.finish();
                 }
             });
-            builder.a.o = false;
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 }

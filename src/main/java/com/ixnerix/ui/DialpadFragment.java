@@ -2,6 +2,7 @@ package com.ixnerix.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.b.j;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,29 +30,29 @@ import com.pelrelor.jniwrapper.JNIWrapper;
  * Dial pad screen. It wires the keypad, the call button, the contact picker and the history
  * button, and places calls only while registrationStatus is "Registered".
  */
-public final class DialpadFragment extends j implements View.OnClickListener, DialerView.Callback {
+public final class DialpadFragment extends Fragment implements View.OnClickListener, DialerView.Callback {
     public DialerView dialerView;
     public Handler handler;
     TextView footer;
     private ImageButton callButton;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dialpad, container, false);
     }
 
     @Override
-    public final void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         this.handler = new Handler();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstance) {
-        super.a(view, savedInstance);
+    public final void onViewCreated(View view, Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
         // The true flag turns key tones on. This fragment is the callback, though its
         // onDigitPressed does nothing.
-        dialerView = new DialerView(h(), view, this, true);
+        dialerView = new DialerView(getActivity(), view, this, true);
         callButton = (ImageButton) view.findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
         footer = (TextView) view.findViewById(R.id.footer);
@@ -76,35 +76,31 @@ public final class DialpadFragment extends j implements View.OnClickListener, Di
         // The exact string "*#*#7#7#" switches on echo state instead of dialing. It is checked
         // before the registration test, so it also works while not registered.
         if ("*#*#7#7#".equals(number)) {
-            JNIWrapper.getInstance().setechostate(true, ((DialerApplication) h().getApplication()).startTime);
-            Toast.makeText(h(), "Echo tester is enabled", Toast.LENGTH_SHORT).show();
+            JNIWrapper.getInstance().setechostate(true, ((DialerApplication) getActivity().getApplication()).startTime);
+            Toast.makeText(getActivity(), "Echo tester is enabled", Toast.LENGTH_SHORT).show();
             dialerView.numberField.setText("");
-        } else if (((DialpadActivity) h()).registrationStatus.equals("Registered")) {
+        } else if (((DialpadActivity) getActivity()).registrationStatus.equals("Registered")) {
             if (TextUtils.isEmpty(number)) {
                 return;
             }
             // Without RECORD_AUDIO the permission is requested with code 1001, and no call is
             // placed on this press.
-            boolean hasAudioPermission = android.support.v4.b.a.a(h(),
+            boolean hasAudioPermission = getActivity().checkSelfPermission(
                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
             if (!hasAudioPermission) {
-                android.support.v4.b.a.a(h(),
+                getActivity().requestPermissions(
                         new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
             }
             if (hasAudioPermission) {
                 // The call uses the field's current text, not the number argument.
-                JNIWrapper.getInstance().makeCall(dialerView.getNumber(), ((DialerApplication) h().getApplication()).startTime);
-                Intent intent = new Intent(h(), CallDialogActivity.class);
+                JNIWrapper.getInstance().makeCall(dialerView.getNumber(), ((DialerApplication) getActivity().getApplication()).startTime);
+                Intent intent = new Intent(getActivity(), CallDialogActivity.class);
                 intent.putExtra("dial_number", dialerView.getNumber());
-                // starting an activity needs the fragment to be attached to its host
-                if (A == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                A.a(this, intent, -1);
+                startActivityForResult(intent, -1);
             }
         } else {
-            Toast.makeText(h(), "You are not connected yet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You are not connected yet", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -124,23 +120,21 @@ public final class DialpadFragment extends j implements View.OnClickListener, Di
             Intent contactIntent = new Intent(
                     Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             contactIntent.setType(Phone.CONTENT_TYPE);
-            if (A == null) {
-                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-            }
-            A.a(this, contactIntent, 125);
+            startActivityForResult(contactIntent, 125);
         } else if (v.getId() == R.id.history) {
             {
-                DialpadActivity dialpadActivity = (DialpadActivity) h();
+                DialpadActivity dialpadActivity = (DialpadActivity) getActivity();
                 // Each tap creates a new HistoryFragment and stores it on the activity.
                 dialpadActivity.historyFragment = new HistoryFragment();
-                dialpadActivity.c().a().a(dialpadActivity.historyFragment).a()
-                        .b();
+                dialpadActivity.getFragmentManager().beginTransaction()
+                        .replace(android.R.id.content, dialpadActivity.historyFragment).addToBackStack(null)
+                        .commit();
             }
         }
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the contact-pick result is handled here, but every result still goes on to super. A
         // missing URI or cursor ends quietly, and only the first row's number is used.
         if (resultCode == Activity.RESULT_OK && requestCode == 125) {
@@ -149,7 +143,7 @@ public final class DialpadFragment extends j implements View.OnClickListener, Di
                 return;
             }
             String phoneNumber = null;
-            Cursor c = h().getContentResolver().query(uri, new String[]{Phone.NUMBER}, null, null, null);
+            Cursor c = getActivity().getContentResolver().query(uri, new String[]{Phone.NUMBER}, null, null, null);
             if (c == null) {
                 return;
             }
@@ -162,6 +156,6 @@ public final class DialpadFragment extends j implements View.OnClickListener, Di
                 c.close();
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

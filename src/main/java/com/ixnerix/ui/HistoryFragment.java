@@ -1,11 +1,11 @@
 package com.ixnerix.ui;
 
+import android.app.ListFragment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
-import android.support.v4.b.w;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -23,14 +23,14 @@ import java.util.List;
  * Lists reddialer_call_log with the highest _id first, and passes a tapped entry's number back
  * toward the dialpad.
  */
-public final class HistoryFragment extends w implements AdapterView.OnItemClickListener {
+public final class HistoryFragment extends ListFragment implements AdapterView.OnItemClickListener {
 
     private RecentListAdapter adapter;
     private Handler handler;
 
     @Override
-    public final void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
         // Created here so the loader thread can post its results back to the thread that made this
         // Handler.
@@ -38,21 +38,21 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
     }
 
     @Override
-    public final void a(View view, Bundle savedInstance) {
-        super.a(view, savedInstance);
+    public final void onViewCreated(View view, Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
 
-        this.adapter = new RecentListAdapter(h(), F());
-        F().setAdapter(this.adapter);
-        F().setDivider(null);
-        F().setDividerHeight(0);
-        this.F().setOnItemClickListener(this);
+        this.adapter = new RecentListAdapter(getActivity(), getListView());
+        getListView().setAdapter(this.adapter);
+        getListView().setDivider(null);
+        getListView().setDividerHeight(0);
+        this.getListView().setOnItemClickListener(this);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
 
-        // Runs on every n(). The whole table is read off the UI thread at lowest priority, and
+        // Runs on every resume. The whole table is read off the UI thread at lowest priority, and
         // only the finished list crosses back through the handler.
         new Thread() {
             @Override
@@ -60,7 +60,7 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
                 Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
                 // Load everything into memory
-                final DatabaseHelper dbHelper = new DatabaseHelper(HistoryFragment.this.h());
+                final DatabaseHelper dbHelper = new DatabaseHelper(HistoryFragment.this.getActivity());
                 final List<CallInfo> callInfos = new ArrayList<CallInfo>();
                 final SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -90,7 +90,7 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
                 HistoryFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        // Clearing first keeps repeated n() calls from duplicating rows. The
+                        // Clearing first keeps repeated resumes from duplicating rows. The
                         // selection state is reset on every entry.
                         HistoryFragment.this.adapter.clear();
                         RecentListAdapter recentAdapter = HistoryFragment.this.adapter;
@@ -102,10 +102,10 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
 
                         final Handler handler = new Handler();
                         new PhotoLoaderThread(recentAdapter, callInfos, handler).start();
-                        // Any exception from a(true, true) is printed and swallowed, so the filled
+                        // Any exception from setListShown(true) is printed and swallowed, so the filled
                         // adapter stays in place.
                         try {
-                            HistoryFragment.this.a(true, true);
+                            HistoryFragment.this.setListShown(true);
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -117,14 +117,14 @@ public final class HistoryFragment extends w implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final DialpadActivity dialpadActivity = (DialpadActivity) this.h();
+        final DialpadActivity dialpadActivity = (DialpadActivity) this.getActivity();
         final CallInfo callInfo = (CallInfo) this.adapter.getItem(position);
         final String number = callInfo.calleeNumber;
         // Nothing happens while the activity has no dialpadFragment. Otherwise the number goes to
         // DialpadActivity$3 after a 100 ms delay.
         if (dialpadActivity.dialpadFragment != null) {
             {
-                dialpadActivity.c().b();
+                dialpadActivity.getFragmentManager().popBackStack();
                 dialpadActivity.handler.postDelayed(new DialpadActivity$3(dialpadActivity, number), 100);
             }
         }

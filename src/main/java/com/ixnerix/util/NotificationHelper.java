@@ -1,12 +1,14 @@
 package com.ixnerix.util;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.ad;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,15 +42,29 @@ public final class NotificationHelper {
                 (int) System.currentTimeMillis(), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ad.d notification = new ad.d(context)
-                .a(Utils.getAppName(context))
-                .b(tip)
-                .a(R.mipmap.ic_stat_ic_launcher);
+        Notification.Builder notification = newBuilder(context)
+                .setContentTitle(Utils.getAppName(context))
+                .setContentText(tip)
+                .setSmallIcon(R.mipmap.ic_stat_ic_launcher);
 
-        notification.d = contentIntent;
+        notification.setContentIntent(contentIntent);
 
         // The fixed id 84124 means each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(84124, notification.a(false).a());
+        notificationManager.notify(84124, notification.setAutoCancel(false).build());
+    }
+
+    /** A notification builder; from Android 8 on, its notifications go to a channel of the app's own. */
+    public static Notification.Builder newBuilder(final Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(context);
+        }
+        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The call screen builds a notification every second: the channel is made only once.
+        if (manager.getNotificationChannel("default") == null) {
+            manager.createNotificationChannel(new NotificationChannel("default", Utils.getAppName(context),
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        return new Notification.Builder(context, "default");
     }
 }

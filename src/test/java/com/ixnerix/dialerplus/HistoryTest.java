@@ -47,8 +47,8 @@ public class HistoryTest {
         host.runUntil(() -> host.top() instanceof DialpadActivity);
         DialpadActivity pad = (DialpadActivity) host.top();
         pad.findViewById(R.id.history).performClick();
-        host.runUntil(() -> pad.historyFragment.F() != null && pad.historyFragment.F().getChildCount() == 2);
-        ListView list = pad.historyFragment.F();
+        host.runUntil(() -> pad.historyFragment.getView() != null && pad.historyFragment.getListView().getChildCount() == 2);
+        ListView list = pad.historyFragment.getListView();
         String today = DateFormat.getDateInstance().format(new Date());
         assertEquals("222", ((TextView) list.getChildAt(0).findViewById(R.id.avater_name)).getText().toString());
         assertEquals("111", ((TextView) list.getChildAt(1).findViewById(R.id.avater_name)).getText().toString());
