@@ -14,8 +14,11 @@ import android.widget.TextView;
 import com.ixnerix.plus.R;
 
 public class Snackbar {
-    /** The bar's view. */
-    public final FrameLayout c;
+    public static final int LENGTH_INDEFINITE = -2;
+    public static final int LENGTH_SHORT = -1;
+    public static final int LENGTH_LONG = 0;
+
+    private final FrameLayout view;
     private final ViewGroup parent;
     private final int duration;
 
@@ -23,36 +26,37 @@ public class Snackbar {
         this.parent = parent;
         this.duration = duration;
         Context context = parent.getContext();
-        c = new FrameLayout(context);
-        c.setBackgroundResource(R.color.snackbar);
+        view = new FrameLayout(context);
+        view.setBackgroundResource(R.color.snackbar);
         TextView textView = new TextView(context);
         textView.setId(R.id.snackbar_text);
         textView.setText(text);
         textView.setPadding(24, 24, 24, 24);
-        c.addView(textView);
+        view.addView(textView);
     }
 
-    /**
-     * Makes a bar for the screen that holds the view. The duration is -2 (stays), -1 (short) or 0
-     * (long).
-     */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    /** Makes a bar for the screen that holds the view. */
+    public static Snackbar make(View view, CharSequence text, int duration) {
         View content = view.getRootView().findViewById(android.R.id.content);
         return new Snackbar((ViewGroup) (content != null ? content : view.getRootView()), text, duration);
     }
 
-    /** Shows the bar. */
-    public void g() {
+    /** The bar's view. */
+    public View getView() {
+        return view;
+    }
+
+    public void show() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        parent.addView(c, params);
-        if (duration != -2) {
-            c.postDelayed(new Runnable() {
+        parent.addView(view, params);
+        if (duration != LENGTH_INDEFINITE) {
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parent.removeView(c);
+                    parent.removeView(view);
                 }
-            }, duration == -1 ? 1500 : 2750);
+            }, duration == LENGTH_SHORT ? 1500 : 2750);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The token of this install. */
-    public synchronized String b() {
+    public synchronized String getToken() {
         SharedPreferences preferences = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase's push message: a holds the push's extras, b the data map once built.
+ * Stand-in for Firebase's push message: the push's extras, and its data map once built.
  */
 package com.google.firebase.messaging;
 
@@ -8,10 +8,10 @@ import android.os.Bundle;
 import java.util.Map;
 
 public final class RemoteMessage {
-    public final Bundle a;
-    public Map<String, String> b;
+    public final Bundle bundle;
+    public Map<String, String> data;
 
     public RemoteMessage(Bundle extras) {
-        this.a = extras;
+        this.bundle = extras;
     }
 }

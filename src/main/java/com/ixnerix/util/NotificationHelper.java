@@ -18,11 +18,11 @@ import com.pelrelor.network.Utils;
 
 public final class NotificationHelper {
 	public static Snackbar showSnackbar(final View v, final String text) {
-		Snackbar snackbar = Snackbar.a(v, text, 0);
+		Snackbar snackbar = Snackbar.make(v, text, Snackbar.LENGTH_LONG);
 		// Recolours the snackbar's own text view to white before showing it.
-		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
-		snackbar.g();
+		snackbar.show();
 		return snackbar;
 	}
 	

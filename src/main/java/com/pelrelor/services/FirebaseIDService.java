@@ -7,6 +7,6 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
     @Override
     public final void onTokenRefresh() {
         // Runs whenever the instance token changes; any return value is ignored.
-        FirebaseInstanceId.getInstance().b();
+        FirebaseInstanceId.getInstance().getToken();
     }
 }

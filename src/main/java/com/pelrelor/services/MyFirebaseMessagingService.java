@@ -14,21 +14,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> map;
         // Build the data map once, leaving out reserved keys
-        if (remoteMessage.b == null) {
+        if (remoteMessage.data == null) {
             // Cached on the message, so later reads reuse it; only String values are kept.
-            remoteMessage.b = new ArrayMap<>();
-            Object obj;
-            for (String str : remoteMessage.a.keySet()) {
-                obj = remoteMessage.a.get(str);
-                if (obj instanceof String) {
-                    String str2 = (String) obj;
-                    if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
-                        remoteMessage.b.put(str, str2);
+            remoteMessage.data = new ArrayMap<>();
+            Object value;
+            for (String key : remoteMessage.bundle.keySet()) {
+                value = remoteMessage.bundle.get(key);
+                if (value instanceof String) {
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        remoteMessage.data.put(key, (String) value);
                     }
                 }
             }
         }
-        map = remoteMessage.b;
+        map = remoteMessage.data;
         // Only auth responses are forwarded; the other keys may be absent, which leaves those
         // extras null.
         if (map.containsKey("AuthResp")) {

@@ -57,7 +57,7 @@ public class PushTest {
         extras.putInt("TlsPort", 5061);
         RemoteMessage message = new RemoteMessage(extras);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
-        assertEquals("[AuthResp]", new TreeSet<>(message.b.keySet()).toString());
+        assertEquals("[AuthResp]", new TreeSet<>(message.data.keySet()).toString());
     }
 
     @Test
