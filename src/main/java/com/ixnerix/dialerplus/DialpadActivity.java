@@ -8,14 +8,12 @@ import android.view.MenuItem;
 
 import com.ixnerix.plus.R;
 import com.ixnerix.ui.DialpadFragment;
-import com.ixnerix.ui.DialpadFragment$1;
 import com.ixnerix.ui.HistoryFragment;
 import com.melvarex.UpdateChecker;
 import com.pelrelor.jniwrapper.JNIWrapper;
 
 /**
- * Hosts the dial pad and the call history, and hears the engine's registration state. It holds no
- * anonymous class: the name DialpadActivity$3 belongs to the runnable that redials from the history.
+ * Hosts the dial pad and the call history, and hears the engine's registration state.
  */
 public class DialpadActivity extends BaseActivity implements JNIWrapper.ResponseListener {
     /** The engine's last registration text; calls go out only while it is "Registered". */
@@ -44,7 +42,7 @@ public class DialpadActivity extends BaseActivity implements JNIWrapper.Response
     @Override
     public void onRegState2(int code, String message) {
         registrationStatus = message;
-        handler.post(new DialpadFragment$1(dialpadFragment, message));
+        handler.post(new DialpadFragment.SetFooterTask(dialpadFragment, message));
     }
 
     @Override
@@ -61,5 +59,21 @@ public class DialpadActivity extends BaseActivity implements JNIWrapper.Response
     public boolean onOptionsItemSelected(MenuItem item) {
         startActivity(new Intent(this, AboutActivity.class));
         return true;
+    }
+
+    /** Puts a number from the call history on the dial pad. */
+    public static final class SetNumberTask implements Runnable {
+        final DialpadActivity dialpadActivity;
+        final String number;
+
+        public SetNumberTask(DialpadActivity dialpadActivity, String number) {
+            this.dialpadActivity = dialpadActivity;
+            this.number = number;
+        }
+
+        @Override
+        public final void run() {
+            dialpadActivity.dialpadFragment.setNumber(number);
+        }
     }
 }

@@ -16,7 +16,6 @@ import com.ixnerix.plus.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelrelor.application.DialerApplication;
 import com.pelrelor.network.ConnectivityChecker;
-import com.pelrelor.network.ConnectivityChecker$1;
 import com.pelrelor.network.NetworkUtils;
 import com.pelrelor.network.RootDetector;
 import com.pelrelor.network.Utils;
@@ -52,7 +51,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityCh
                         // Both first hosts are marked pending before the thread starts.
                         checker.pendingChecks.put(checker.primaryHosts[0], true);
                         checker.pendingChecks.put(checker.secondaryHosts[0], true);
-                        new ConnectivityChecker$1(checker).start();
+                        new ConnectivityChecker.SequentialCheckThread(checker).start();
                     } else {
                         checker.executor.execute(checker.new CheckTask(checker.primaryHosts[0]));
                         checker.executor.execute(checker.new CheckTask(checker.secondaryHosts[0]));

@@ -158,4 +158,25 @@ public final class DialpadFragment extends Fragment implements View.OnClickListe
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /** Shows a line, such as the registration state, on the footer. */
+    public static final class SetFooterTask implements Runnable {
+        final DialpadFragment fragment;
+        final String line;
+
+        public SetFooterTask(DialpadFragment fragment, String line) {
+            this.fragment = fragment;
+            this.line = line;
+        }
+
+        /**
+         * Touches views, so it must run on the UI thread. Selecting the footer lets a marquee footer
+         * scroll.
+         */
+        @Override
+        public final void run() {
+            this.fragment.footer.setText(this.line);
+            this.fragment.footer.setSelected(true);
+        }
+    }
 }

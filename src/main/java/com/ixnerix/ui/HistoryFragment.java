@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ixnerix.dialerplus.DialpadActivity;
-import com.ixnerix.dialerplus.DialpadActivity$3;
 import com.ixnerix.recent.RecentListAdapter;
 import com.ixnerix.recent.PhotoLoaderThread;
 import com.pelrelor.prefs.CallInfo;
@@ -121,11 +120,11 @@ public final class HistoryFragment extends ListFragment implements AdapterView.O
         final CallInfo callInfo = (CallInfo) this.adapter.getItem(position);
         final String number = callInfo.calleeNumber;
         // Nothing happens while the activity has no dialpadFragment. Otherwise the number goes to
-        // DialpadActivity$3 after a 100 ms delay.
+        // DialpadActivity.SetNumberTask after a 100 ms delay.
         if (dialpadActivity.dialpadFragment != null) {
             {
                 dialpadActivity.getFragmentManager().popBackStack();
-                dialpadActivity.handler.postDelayed(new DialpadActivity$3(dialpadActivity, number), 100);
+                dialpadActivity.handler.postDelayed(new DialpadActivity.SetNumberTask(dialpadActivity, number), 100);
             }
         }
     }

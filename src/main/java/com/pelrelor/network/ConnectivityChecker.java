@@ -67,7 +67,6 @@ public final class ConnectivityChecker {
         }
         completed = true;
         AppPreferences.getInstance().setNetworkName(NetworkUtils.getNetworkName(context));
-        // A lambda, not an anonymous class: the name ConnectivityChecker$1 is the checking thread's.
         new Handler(Looper.getMainLooper()).post(() -> callback.onComplete());
     }
 
@@ -82,6 +81,21 @@ public final class ConnectivityChecker {
         @Override
         public void run() {
             check(host);
+        }
+    }
+
+    /** Checks the checker's first primary and secondary host one after the other on this thread. */
+    public static final class SequentialCheckThread extends Thread {
+        private final ConnectivityChecker checker;
+
+        public SequentialCheckThread(ConnectivityChecker checker) {
+            this.checker = checker;
+        }
+
+        @Override
+        public void run() {
+            checker.check(checker.primaryHosts[0]);
+            checker.check(checker.secondaryHosts[0]);
         }
     }
 }
