@@ -3,6 +3,7 @@ package com.ixnerix.dialerplus;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
     private long startTime = 0L;
     private EncodedImage contactInfo;
     private ProximitySensor wakeLockManager;
-    private DialerView contactPanel;
+    private DialerView dtmfKeypad;
     private DatabaseHelper callLogDb;
 
     /**
@@ -86,10 +87,10 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
         CallInfo callInfo = new CallInfo();
         // The name "Unknown" is replaced by the dialled number, so the log never shows that
         // placeholder.
-        if (contactInfo.url.equals("Unknown")) {
+        if (contactInfo.displayName.equals("Unknown")) {
             callInfo.calleeName = dialNumber;
         } else {
-            callInfo.calleeName = contactInfo.url;
+            callInfo.calleeName = contactInfo.displayName;
         }
         callInfo.calleeNumber = dialNumber;
         callInfo.duration = str;
@@ -375,10 +376,10 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
         }
 
         this.callerNumberView.setText(this.dialNumber);
-        this.callerNameView.setText(this.contactInfo.url);
+        this.callerNameView.setText(this.contactInfo.displayName);
         this.wakeLockManager = new ProximitySensor(this);
         this.wakeLockManager.setListening(true);
-        this.contactPanel = new DialerView(this, this.findViewById(android.R.id.content), this, false);
+        this.dtmfKeypad = new DialerView(this, this.findViewById(android.R.id.content), this, false);
         // Request code 1005 must match the case in onRequestPermissionsResult, which repeats the
         // contact lookup.
         if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
@@ -426,11 +427,11 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
         return result;
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // Only a first result of 0 (granted) leads to a new lookup and avatar refresh.
-        if (iArr.length > 0 && iArr[0] == 0) {
-            switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only a granted first result leads to a new lookup and avatar refresh.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            switch (requestCode) {
                 case 1005:
                     if (!TextUtils.isEmpty(this.dialNumber)) {
                         this.contactInfo = ContactUtils.lookupContact(this.dialNumber, this, true);
@@ -440,7 +441,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        this.callerNameView.setText(this.contactInfo.url);
+                        this.callerNameView.setText(this.contactInfo.displayName);
                         return;
                     }
                     return;

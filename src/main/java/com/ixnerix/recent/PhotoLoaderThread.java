@@ -41,11 +41,11 @@ final public class PhotoLoaderThread extends Thread {
 
 			photo = ContactUtils.lookupContact(info.calleeNumber, adapter.context,
 					false);
-			// Only visible photos are stored; other rows keep the placeholder.
-			if (photo.visible) {
+			// Only the contacts' own photos are stored; other rows keep the placeholder.
+			if (photo.hasPhoto) {
 				final String encoded = ContactUtils.encodeBitmap(photo.toBitmap());
-				synchronized (adapter.photoPaths) {
-					adapter.photoPaths.append(info.id, encoded);
+				synchronized (adapter.photos) {
+					adapter.photos.append(info.id, encoded);
 				}
 			}
 		}

@@ -31,13 +31,13 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 	 * Keyed by CallInfo.id; values are Base64 images written by PhotoLoaderThread from another
 	 * thread, so both sides lock it.
 	 */
-	SparseArray<String> photoPaths;
+	SparseArray<String> photos;
 	Context context;
 
 	public RecentListAdapter(final Context context, final ListView listView) {
 		super(context, R.layout.recent_list_item);
 		this.context = context;
-		photoPaths = new SparseArray<String>();
+		photos = new SparseArray<String>();
 
 		listView.setOnScrollListener(this);
 	}
@@ -75,7 +75,7 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 	 */
 	@Override
 	protected final void finalize() throws Throwable {
-		photoPaths.clear();
+		photos.clear();
 		super.finalize();
 	}
 
@@ -125,13 +125,13 @@ public final class RecentListAdapter extends ArrayAdapter<CallInfo> implements
 		if (!scrolling) {
 			// A decode failure leaves whatever image the recycled row already had.
 			try {
-				final String type;
-				synchronized (photoPaths) {
-					type = photoPaths.get(entry.id);
+				final String photo;
+				synchronized (photos) {
+					photo = photos.get(entry.id);
 				}
-				if (type != null) {
+				if (photo != null) {
 					holder.avatarView.setImageBitmap(ContactUtils
-							.decodeBase64Bitmap(type));
+							.decodeBase64Bitmap(photo));
 				} else {
 					holder.avatarView.setImageBitmap(BitmapFactory
 							.decodeResource(context.getResources(),

@@ -55,13 +55,13 @@ public final class ContactUtils {
 
     /**
      * Returns null only for a null number. Otherwise it returns the contact photo when one opens,
-     * or else the default avatar, as Base64 JPEG. url holds the display name ("Unknown" when
-     * nothing matched) and title holds the number as passed in. The number is URI-encoded so
+     * or else the default avatar, as Base64 JPEG. displayName is "Unknown" when nothing matched,
+     * and number is the number as passed in. The number is URI-encoded so
      * characters such as '#' stay inside the lookup path.
      */
     public static EncodedImage lookupContact(final String phoneNumber,
                                              final Context context,
-                                             final boolean isRowCard) {
+                                             final boolean highResolution) {
         if (phoneNumber == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public final class ContactUtils {
         final Uri uri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(phoneNumber));
-        final EncodedImage image_bitmap = new EncodedImage();
+        final EncodedImage image = new EncodedImage();
 
         Cursor c = null;
 
@@ -98,14 +98,8 @@ public final class ContactUtils {
 
                 display_name = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             } else {
-                if (isRowCard) {
-
-                    bitmap = BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.ic_default_avater);
-                } else {
-                    bitmap = BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.ic_default_avater);
-                }
+                bitmap = BitmapFactory.decodeResource(context.getResources(),
+                        R.drawable.ic_default_avater);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -113,20 +107,20 @@ public final class ContactUtils {
 
         if (contactUri != null) {
             InputStream inputStream = null;
-            // Only from Ice Cream Sandwich on can a high-resolution photo be requested. isRowCard
-            // selects it there and is ignored on older versions.
+            // Only from Ice Cream Sandwich on can a high-resolution photo be requested.
+            // highResolution selects it there and is ignored on older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(cr,
                         contactUri,
-                        isRowCard);
+                        highResolution);
             } else {
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(cr,
                         contactUri);
             }
 
             if (inputStream != null) {
-                // visible is set only when a photo stream was actually opened.
-                image_bitmap.visible = true;
+                // hasPhoto is set only when a photo stream was actually opened.
+                image.hasPhoto = true;
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 try {
                     inputStream.close();
@@ -151,13 +145,13 @@ public final class ContactUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);// Compression quality
         byte[] byteArray = byteArrayOutputStream .toByteArray();// Get the byte array data
 
-        image_bitmap.base64Data = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        image_bitmap.url = display_name;
-        image_bitmap.title = phoneNumber;
+        image.base64Data = Base64.encodeToString(byteArray, Base64.DEFAULT);
+        image.displayName = display_name;
+        image.number = phoneNumber;
 
         if (c != null) {
             c.close();
         }
-        return image_bitmap;
+        return image;
     }
 }

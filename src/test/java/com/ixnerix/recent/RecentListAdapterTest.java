@@ -67,7 +67,7 @@ public class RecentListAdapterTest {
 
     @Test
     public void eachCallShowsTheContactPhotoStoredUnderItsOwnId() {
-        adapter.photoPaths.append(1, ContactUtils.encodeBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        adapter.photos.append(1, ContactUtils.encodeBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertEquals(10, avatarWidth(row(1, "0", "0")));
         assertEquals(96, avatarWidth(row(2, "0", "0")));
     }
@@ -113,8 +113,8 @@ public class RecentListAdapterTest {
         second.id = 2;
         second.calleeNumber = "2";
         new PhotoLoaderThread(adapter, Arrays.asList(first, second), new Handler()).run();
-        assertEquals(10, ContactUtils.decodeBase64Bitmap(adapter.photoPaths.get(1)).getWidth());
-        assertEquals(20, ContactUtils.decodeBase64Bitmap(adapter.photoPaths.get(2)).getWidth());
+        assertEquals(10, ContactUtils.decodeBase64Bitmap(adapter.photos.get(1)).getWidth());
+        assertEquals(20, ContactUtils.decodeBase64Bitmap(adapter.photos.get(2)).getWidth());
         EncodedImage contact = ContactUtils.lookupContact("3", activity, true);
         assertEquals(30, contact.toBitmap().getWidth());
         assertFalse(PhotoContacts.displayPhoto.getFileDescriptor().valid());
