@@ -8,12 +8,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -194,7 +196,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
                         // Repeated 200 OK states must not restart the timer, or the measured
                         // duration would reset.
                         if (!connected) {
-                            durationTimer.setVisibility(0);
+                            durationTimer.setVisibility(View.VISIBLE);
                             durationTimer.setBase(SystemClock.elapsedRealtime());
                             durationTimer.start();
                             durationTimer.setOnChronometerTickListener(CallDialogActivity.this);
@@ -244,10 +246,10 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
     public void onVliteError2(String str) {
     }
 
-    public void onDigitPressed(int i) {
-        // 10 maps to "*", 11 to "#", and any other value is sent as its decimal digits.
-        String stringBuilder = i == 10 ? "*" : i == 11 ? "#" : new StringBuilder().append(i).toString();
-        JNIWrapper.getInstance().dialDTMF(stringBuilder, DialerApplication.getStartTime(this.getApplication()));
+    public void onDigitPressed(int tone) {
+        // The star and pound tones map to "*" and "#", and any other value is sent as its digits.
+        String digit = tone == ToneGenerator.TONE_DTMF_S ? "*" : tone == ToneGenerator.TONE_DTMF_P ? "#" : String.valueOf(tone);
+        JNIWrapper.getInstance().dialDTMF(digit, DialerApplication.getStartTime(this.getApplication()));
     }
 
     /**
@@ -334,7 +336,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(4718592);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_call_dialog);
         setTitle("");
         avatarView = (RoundedImageView) findViewById(R.id.avater);
@@ -382,7 +384,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
         this.dtmfKeypad = new DialerView(this, this.findViewById(android.R.id.content), this, false);
         // Request code 1005 must match the case in onRequestPermissionsResult, which repeats the
         // contact lookup.
-        if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+        if (checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 1005);
         }
 
@@ -411,15 +413,15 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Volume keys always adjust stream 0 with the system volume UI and are consumed here. Other
+     * Volume keys always adjust the voice call stream with the system volume UI and are consumed here. Other
      * keys go to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            this.audioManager.adjustStreamVolume(0, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+            this.audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            this.audioManager.adjustStreamVolume(0, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+            this.audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
         } else {
             result = super.onKeyDown(keyCode, event);
         }

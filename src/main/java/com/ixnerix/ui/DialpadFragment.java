@@ -115,12 +115,11 @@ public final class DialpadFragment extends Fragment implements View.OnClickListe
             dial(dialerView.getNumber());
         } else if (v.getId() == R.id.contact) {
             // Picks a phone-number row rather than a whole contact, so the returned URI can be
-            // queried for Phone.NUMBER. Request code 125 is the same value as
-            // DialerView.pickContactRequestCode.
+            // queried for Phone.NUMBER.
             Intent contactIntent = new Intent(
                     Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             contactIntent.setType(Phone.CONTENT_TYPE);
-            startActivityForResult(contactIntent, 125);
+            startActivityForResult(contactIntent, dialerView.pickContactRequestCode);
         } else if (v.getId() == R.id.history) {
             {
                 DialpadActivity dialpadActivity = (DialpadActivity) getActivity();
@@ -137,7 +136,7 @@ public final class DialpadFragment extends Fragment implements View.OnClickListe
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the contact-pick result is handled here, but every result still goes on to super. A
         // missing URI or cursor ends quietly, and only the first row's number is used.
-        if (resultCode == Activity.RESULT_OK && requestCode == 125) {
+        if (resultCode == Activity.RESULT_OK && requestCode == dialerView.pickContactRequestCode) {
             Uri uri = data.getData();
             if (uri == null) {
                 return;
