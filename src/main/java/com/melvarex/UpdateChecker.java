@@ -146,7 +146,6 @@ public final class UpdateChecker implements VersionResultListener, UpdateListene
 
         if (displayMode == PromptStyle.notification) {
             Context context = activity;
-            Store _s = store;
             int icon = iconRes;
 
             PendingIntent notificationView = PendingIntent.getActivity(context, 0, new Intent(android.content.Intent.ACTION_VIEW,
@@ -172,9 +171,9 @@ public final class UpdateChecker implements VersionResultListener, UpdateListene
             // icon 0 means no custom icon, so the store's bundled icon is used; an unknown store
             // sets none.
             if (icon == 0) {
-                if (_s == Store.googlePlay) {
+                if (store == Store.googlePlay) {
                     builder.setSmallIcon(ResourceIds.DrawableIds.ic_stat_play_store);
-                } else if (_s == Store.amazon) {
+                } else if (store == Store.amazon) {
                     builder.setSmallIcon(ResourceIds.DrawableIds.ic_stat_amazon);
                 }
             } else {
@@ -190,16 +189,15 @@ public final class UpdateChecker implements VersionResultListener, UpdateListene
             notificationManager.notify(0, notification);
         } else if (displayMode == PromptStyle.dialog) {
             Context context = activity;
-            Store _s = store;
             int icon = iconRes;
 
             try {
                 String storeName = null;
 
                 // storeName stays null for any other store.
-                if (_s == Store.googlePlay) {
+                if (store == Store.googlePlay) {
                     storeName = context.getString(ResourceIds.StringIds.googlePlay);
-                } else if (_s == Store.amazon) {
+                } else if (store == Store.amazon) {
                     storeName = context.getString(ResourceIds.StringIds.amazonStore);
                 }
 

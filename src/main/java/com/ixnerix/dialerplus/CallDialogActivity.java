@@ -85,7 +85,6 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
             // "65000". A call that never connected stays "0".
             elapsedRealtime = SystemClock.elapsedRealtime() - durationTimer.getBase();
         }
-        String str = String.valueOf(elapsedRealtime);
         CallInfo callInfo = new CallInfo();
         // The name "Unknown" is replaced by the dialled number, so the log never shows that
         // placeholder.
@@ -95,16 +94,15 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
             callInfo.calleeName = contactInfo.displayName;
         }
         callInfo.calleeNumber = dialNumber;
-        callInfo.duration = str;
+        callInfo.duration = String.valueOf(elapsedRealtime);
         callInfo.type = CallInfo.TYPE_OUTGOING;
         // Stores wall-clock milliseconds taken in onCreate, not the time the call connected.
         callInfo.dateTime = Long.toString(startTime);
-        DatabaseHelper databaseHelper = callLogDb;
         try {
             boolean insertCallInfo = true;
             // A call without duration is skipped when it repeats the latest log entry
             if (callInfo.duration.length() == 0 || callInfo.duration.equals("0")) {
-                SQLiteDatabase readableDatabase = databaseHelper.getReadableDatabase();
+                SQLiteDatabase readableDatabase = callLogDb.getReadableDatabase();
                 Cursor rawQuery = readableDatabase.rawQuery("select * from reddialer_call_log ORDER BY _id DESC", null);
                 CallInfo lastCall = null;
                 if (rawQuery != null && rawQuery.moveToFirst()) {
@@ -129,7 +127,7 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
                 }
             }
             if (insertCallInfo) {
-                SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
+                SQLiteDatabase writableDatabase = callLogDb.getWritableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("callee_name", callInfo.calleeName);
                 contentValues.put("callee_number", callInfo.calleeNumber);
@@ -271,27 +269,26 @@ public class CallDialogActivity extends Activity implements View.OnClickListener
         long elapsedRealtime = SystemClock.elapsedRealtime() - this.durationTimer.getBase();
         StringBuilder stateText = new StringBuilder().append(this.stateView.getText().toString()).append(" ");
         String str = "";
-        long j = (long) (((double) elapsedRealtime) / 1000.0d);
+        long seconds = elapsedRealtime / 1000;
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        int i = (int) (j / 3600);
-        j -= (long) ((i * 60) * 60);
-        int i2 = (int) (j / 60);
-        j %= 60;
-        if (i > 0) {
-            str = new StringBuilder().append("").append(decimalFormat.format((long) i)).toString();
+        int hours = (int) (seconds / 3600);
+        seconds -= hours * 60 * 60;
+        int minutes = (int) (seconds / 60);
+        seconds %= 60;
+        if (hours > 0) {
+            str = decimalFormat.format(hours);
             str = str + ":";
         }
-        if (i2 == 0) {
+        if (minutes == 0) {
             str = str + "00:";
-        } else if (i2 > 0) {
-            str = str + decimalFormat.format((long) i2);
+        } else if (minutes > 0) {
+            str = str + decimalFormat.format(minutes);
             str = str + ":";
         }
-        String str2 = str;
-        if (j == 0) {
-            str = str2 + "00";
+        if (seconds == 0) {
+            str = str + "00";
         } else {
-            str = str2 + decimalFormat.format(j);
+            str = str + decimalFormat.format(seconds);
         }
         NotificationHelper.showNotification(CallDialogActivity.this, stateText.append(str).toString());
     }

@@ -17,13 +17,13 @@ final public class PhotoLoaderThread extends Thread {
 
 	final RecentListAdapter adapter;
 
-	final List calls;
+	final List<CallInfo> calls;
 
 	final Handler handler;
 
 	EncodedImage photo;
 
-	public PhotoLoaderThread(RecentListAdapter adapter, List calls,
+	public PhotoLoaderThread(RecentListAdapter adapter, List<CallInfo> calls,
 			Handler handler) {
 		super();
 		this.adapter = adapter;
@@ -37,7 +37,7 @@ final public class PhotoLoaderThread extends Thread {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
 		for (int i = 0; i < calls.size(); i++) {
-			final CallInfo info = (CallInfo) calls.get(i);
+			final CallInfo info = calls.get(i);
 
 			photo = ContactUtils.lookupContact(info.calleeNumber, adapter.context,
 					false);

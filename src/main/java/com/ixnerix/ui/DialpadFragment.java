@@ -65,7 +65,6 @@ public final class DialpadFragment extends Fragment implements View.OnClickListe
      * becomes "15551234567". A null or empty number leaves the field as it was.
      */
     public final void setNumber(String number) {
-        DialerView dialerView = this.dialerView;
         if (!TextUtils.isEmpty(number)) {
             String cleanedNumber = number.replace("+", "").replace(" ", "").replace("-", "").replace(".", "");
             dialerView.numberField.setText(cleanedNumber);

@@ -117,7 +117,7 @@ public final class HistoryFragment extends ListFragment implements AdapterView.O
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final DialpadActivity dialpadActivity = (DialpadActivity) this.getActivity();
-        final CallInfo callInfo = (CallInfo) this.adapter.getItem(position);
+        final CallInfo callInfo = this.adapter.getItem(position);
         final String number = callInfo.calleeNumber;
         // Nothing happens while the activity has no dialpadFragment. Otherwise the number goes to
         // DialpadActivity.SetNumberTask after a 100 ms delay.

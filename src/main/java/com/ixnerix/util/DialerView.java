@@ -56,7 +56,7 @@ public final class DialerView implements View.OnClickListener, View.OnLongClickL
 		 * The delete and add buttons never trigger it.
 		 */
 		public void onDigitPressed(int digit);
-	};
+	}
 
 	private ToneGenerator toneGenerator;
 	private final View rootView;
@@ -298,8 +298,7 @@ public final class DialerView implements View.OnClickListener, View.OnLongClickL
             // Does nothing while the field is empty.
             if (!TextUtils.isEmpty(numberField.getText())) {
                 // Show the Contact Relate Activity
-                final Intent intent = new Intent(new Intent(
-                        Intent.ACTION_INSERT_OR_EDIT));
+                final Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                 intent.setType(Contacts.CONTENT_ITEM_TYPE);
                 // just use the string of numberField for create a new contact,
                 // not use the getNumber function.
